@@ -98,7 +98,7 @@ public class CircleVideoPlayerComponent extends UniVContainer<CircleVideoView> {
         // The poster is the only component on a LockControlView, so each poster change replaces
         // the whole controller.
         VideoControllerBase controller = new LockControlView(getContext(), 0);
-        controller.addComponents(new ControllerComponent[]{posterComponent});
+        controller.addControlComponent(new ControllerComponent[]{posterComponent});
 
         getHostView().getVideoView().setVideoController(controller);
 

@@ -495,7 +495,7 @@ public class FloatVideoPlayerComponent extends UniVContainer<FloatVideoLayout> {
 
         // Any running countdown is cancelled before new data loads.
         host.countDownLayout.setVisibility(View.GONE);
-        host.countDownView.stop();
+        host.countDownView.stopCountDown();
         parseData(data, true);
     }
 
@@ -508,7 +508,7 @@ public class FloatVideoPlayerComponent extends UniVContainer<FloatVideoLayout> {
         FloatVideoLayout host = getHostView();
 
         host.countDownLayout.setVisibility(View.GONE);
-        host.countDownView.stop();
+        host.countDownView.stopCountDown();
 
         this.isLive = isLive;
         // The current stream is released before the controller and URL change; a non-empty URL
@@ -785,16 +785,16 @@ public class FloatVideoPlayerComponent extends UniVContainer<FloatVideoLayout> {
             CountDownSmallView countDownView = host.countDownView;
             // A running countdown is stopped before restarting with the new remaining time;
             // postDelayed with 0 runs the runnable on the next pass of the view's message loop.
-            if (countDownView.isRunning) {
-                countDownView.stop();
+            if (countDownView.counting) {
+                countDownView.stopCountDown();
             }
-            countDownView.isRunning = true;
+            countDownView.counting = true;
             countDownView.postDelayed(countDownView.countDownRunnable, 0L);
             // When the countdown ends, the layout is hidden, the view stopped and onCountDownEnd
             // fired.
             getHostView().setCountDownListener(() -> {
                 host.countDownLayout.setVisibility(View.GONE);
-                host.countDownView.stop();
+                host.countDownView.stopCountDown();
                 fireEvent("onCountDownEnd");
 
             });

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import com.fentero.player.config.PlayerManager;
+import com.fentero.player.manager.PlayerManager;
 import com.fentero.player.videolayout.ShortVideoView;
 import com.fentero.player.shortvideo.SmallVideoBean;
 import com.fentero.player.videoplayer.player.VideoPlayer;
@@ -126,7 +126,7 @@ public class ShortVideoPlayerComponent extends UniVContainer<ShortVideoView> {
         // Only play state changes reach JS here; player state changes are dropped.
         shortVideoView.getVideoView().addOnStateChangeListener(new VideoPlayer.OnStateChangeListener() {
             @Override
-            public void onStateChanged(int playState) {
+            public void onPlayStateChanged(int playState) {
                 Map<String, Object> event = new HashMap<>();
                 Map<String, Object> map = new HashMap<>();
                 map.put("state", playState);

@@ -16,7 +16,7 @@ import com.fentero.player.widget.LiveControlView;
 import com.fentero.player.widget.TitleView;
 import com.fentero.player.controller.VideoControllerBase;
 import com.fentero.player.controller.ControllerComponent;
-import com.fentero.player.config.PlayerManager;
+import com.fentero.player.manager.PlayerManager;
 import com.fentero.player.videocontroller.component.SmallVideoControlView;
 import com.fentero.player.videoplayer.player.VideoView;
 import com.fentero.player.videoplayer.player.VideoPlayer;
@@ -69,7 +69,7 @@ public class VideoPlayerComponent extends UniVContainer<VideoLayout> {
         VideoView videoView = videoLayout.getVideoView();
         videoView.addOnStateChangeListener(new VideoPlayer.OnStateChangeListener() {
             @Override
-            public void onStateChanged(int playState) {
+            public void onPlayStateChanged(int playState) {
                 // Any play state above zero hides the poster view. Zero leaves it unchanged.
                 if (playState > 0) {
                     getHostView().getThumbView().setVisibility(View.GONE);
@@ -255,7 +255,7 @@ public class VideoPlayerComponent extends UniVContainer<VideoLayout> {
             if (hideTitle) {
                 TitleView titleView = getHostView().getVideoView().getTitleView();
                 titleView.hidden = true;
-                titleView.topBar.setVisibility(View.GONE);
+                titleView.titleContainer.setVisibility(View.GONE);
                 titleView.tpView.setVisibility(View.GONE);
                 Log.e("videoplayer", "hide");
             }
@@ -471,7 +471,7 @@ public class VideoPlayerComponent extends UniVContainer<VideoLayout> {
     public void showTitleView() {
         TitleView titleView = getHostView().getVideoView().getTitleView();
         titleView.hidden = false;
-        titleView.topBar.setVisibility(View.VISIBLE);
+        titleView.titleContainer.setVisibility(View.VISIBLE);
         titleView.tpView.setVisibility(View.GONE);
     }
 
@@ -479,7 +479,7 @@ public class VideoPlayerComponent extends UniVContainer<VideoLayout> {
     public void hideTitleView() {
         TitleView titleView = getHostView().getVideoView().getTitleView();
         titleView.hidden = true;
-        titleView.topBar.setVisibility(View.GONE);
+        titleView.titleContainer.setVisibility(View.GONE);
         titleView.tpView.setVisibility(View.GONE);
         Log.e("videoplayer", "hide");
     }
@@ -507,7 +507,7 @@ public class VideoPlayerComponent extends UniVContainer<VideoLayout> {
             VideoControllerBase videoControllerBase = getHostView().getVideoView().getController();
             // The speed is set only when a LiveControlView or SmallVideoControlView is registered.
             // It is set once for each matching component, always with the same rate.
-            for (Map.Entry<ControllerComponent, Boolean> entry : videoControllerBase.components.entrySet()) {
+            for (Map.Entry<ControllerComponent, Boolean> entry : videoControllerBase.controlComponents.entrySet()) {
                 ControllerComponent key = entry.getKey();
                 if (key instanceof LiveControlView || key instanceof SmallVideoControlView) {
                     videoControllerBase.player.mediaPlayer.setSpeed(rate);

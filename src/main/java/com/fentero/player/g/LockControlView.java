@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.fentero.player.i.BaseController;
+import com.fentero.player.controller.VideoControllerBase;
 import com.videocontroller.R;
 
-public final class LockControlView extends BaseController implements View.OnClickListener {
+public final class LockControlView extends VideoControllerBase implements View.OnClickListener {
 
     public ImageView lockButton;
     public ProgressBar loadingView;

@@ -5,15 +5,15 @@ import android.content.Context;
 import com.fentero.player.h.PipCompleteView;
 import com.fentero.player.h.PipControlView;
 import com.fentero.player.h.PipErrorView;
-import com.fentero.player.i.BaseController;
-import com.fentero.player.i.ControllerComponent;
+import com.fentero.player.controller.VideoControllerBase;
+import com.fentero.player.controller.ControllerComponent;
 import com.fentero.player.videoplayer.player.VideoView;
 
 /**
  * Controller for the floating window; initViews adds the completion, error and control components,
  * in that order, after the base views.
  */
-public final class PipController extends BaseController {
+public final class PipController extends VideoControllerBase {
     @Override
     public final void initViews() {
         super.initViews();
@@ -47,6 +47,21 @@ public final class PipController extends BaseController {
         if (null != errorView) errorView.setOnCloseListener(listener);
         PipCompleteView completeView = getPipCompleteView();
         if (null != completeView) completeView.setOnCloseListener(listener);
+    }
+    public PipCompleteView getPipCompleteView() {
+        return find(PipCompleteView.class);
+    }
+    public PipErrorView getPipErrorView() {
+        return find(PipErrorView.class);
+    }
+    public PipControlView getPipControlView() {
+        return find(PipControlView.class);
+    }
+    private <T> T find(Class<T> type) {
+        for (ControllerComponent component : controlComponents.keySet()) {
+            if (type.isInstance(component)) return type.cast(component);
+        }
+        return null;
     }
     public void setOnPositionChangedListener(VideoView.OnPositionChangedListener listener) {
         PipControlView controlView = getPipControlView();

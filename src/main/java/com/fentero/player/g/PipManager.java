@@ -6,10 +6,10 @@ import android.view.View;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
-import com.fentero.player.a.PlayerConfig2;
+import com.fentero.player.config.PlayerConfig2;
 import com.fentero.player.h.PipControlView;
-import com.fentero.player.j.PlayerManager;
-import com.fentero.player.l.AppConfig;
+import com.fentero.player.manager.PlayerManager;
+import com.fentero.player.util.AppConfig;
 import com.fentero.player.videoplayer.player.VideoView;
 
 /**
@@ -33,14 +33,14 @@ public final class PipManager {
     }
 
     public static VideoView getCurrentPlayer(){
-        return PlayerManager.getInstance().get(playerTag);
+        return PlayerManager.getInstance().getPlayer(playerTag);
     }
 
     public PipContainer pipContainer;
     public PipController pipController;
     public boolean hasPlayer;
     public boolean pipAttached;
-    public Class listenerType;
+    public Class activityClass;
     public PipManager(Context context) {
         pipController = new PipController(context);
         // The player is looked up by playerTag at click time, so replay always targets the current
@@ -90,7 +90,7 @@ public final class PipManager {
                 int level = AppConfig.logLevel;
             }
             // 同一 tag 已有播放器时先释放再替换
-            VideoView existing = playerManager.get(playerTag);
+            VideoView existing = playerManager.getPlayer(playerTag);
             if (existing != null) {
                 existing.release();
                 playerManager.players.remove(playerTag);

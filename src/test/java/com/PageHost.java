@@ -1,8 +1,9 @@
 package com;
 
 import android.app.Activity;
-import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -94,6 +95,17 @@ public class PageHost {
             Thread.sleep(5);
         }
         return true;
+    }
+
+    /** Sends a touch at (x, y) of view; times are uptime milliseconds. */
+    public static void touch(View view, int action, long downTime, long eventTime, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }
 
     public boolean waitForEvent(String event) throws InterruptedException {

@@ -40,13 +40,13 @@ public class VideoPlayer<P extends AbstractPlayer> extends FrameLayout implement
     protected RenderView renderView;
     protected final List<OnStateChangeListener> stateChangeListeners = new ArrayList<>();
     protected OnPlayerErrorListener playerErrorListener;
-    /** Reports the position once a second while playing. */
+    /** Reports the position twice a second while playing. */
     protected final Runnable progress = new Runnable() {
         @Override
         public void run() {
             if (!isPlaying()) return;
             onProgress(getDuration(), getCurrentPosition());
-            postDelayed(this, 1000);
+            postDelayed(this, 500);
         }
     };
 

@@ -36,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class PageHost {
     private static HttpServer server;
+    /** The path and query of each request the media server has had. */
+    public static final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     public final UniSDKInstance instance = new UniSDKInstance(activity);
     /** Each event as "name detail". */
@@ -69,6 +71,7 @@ public class PageHost {
             byte[] clip = Files.readAllBytes(Paths.get("src/test/resources/tiny.mp4"));
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", exchange -> {
+                requests.add(String.valueOf(exchange.getRequestURI()));
                 boolean found = exchange.getRequestURI().getPath().equals("/tiny.mp4");
                 exchange.getResponseHeaders().set("Content-Type", "video/mp4");
                 exchange.sendResponseHeaders(found ? 200 : 404, found ? clip.length : -1);

@@ -64,7 +64,7 @@ public final class LockControlView extends VideoControllerBase implements View.O
     @Override
     public void setPlayState(int playState) {
         super.setPlayState(playState);
-        // Every listed state except 1 hides the loading view. 0 and 5 also clear the lock
+        // Every listed state except 1 and 6 hides the loading view. 0 and 5 also clear the lock
         // selection, and 5 hides the button too. Unlisted states change nothing here.
         switch (playState) {
             case 0:
@@ -73,7 +73,6 @@ public final class LockControlView extends VideoControllerBase implements View.O
                 break;
             case -1:
             case 2:
-            case 6:
             case 7:
                 loadingView.setVisibility(GONE);
                 break;
@@ -83,6 +82,7 @@ public final class LockControlView extends VideoControllerBase implements View.O
                 lockButton.setSelected(false);
                 break;
             case 1:
+            case 6:
                 loadingView.setVisibility(VISIBLE);
                 break;
         }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -84,24 +82,15 @@ public class FloatVideoPlayerComponentTest {
         assertTrue(PipManager.getCurrentPlayer().isPlaying());
     }
 
-    /** Presses on view at (180, 20), moves over the window to (x, y) and lets go. */
-    private static void drag(PipContainer window, View view, float x, float y) {
-        long t = SystemClock.uptimeMillis();
-        PageHost.touch(view, MotionEvent.ACTION_DOWN, t, t, 180, 20);
-        PageHost.touch(window, MotionEvent.ACTION_MOVE, t, t + 10, x / 2, y / 2);
-        PageHost.touch(window, MotionEvent.ACTION_MOVE, t, t + 20, x, y);
-        PageHost.touch(window, MotionEvent.ACTION_UP, t, t + 30, x, y);
-    }
-
     @Test
     public void dragMovesAndHandlesResizeAt16To9() throws Exception {
         PipContainer window = intoTheWindow();
-        drag(window, window, 280, 60);
+        PageHost.drag(window, window, 280, 60);
         assertEquals(100, window.layoutParams.x);
-        drag(window, window.getChildAt(2), 5000, 10);
+        PageHost.drag(window, window.getChildAt(2), 5000, 10);
         assertEquals(window.maxWidth, window.layoutParams.width);
         assertEquals(window.maxWidth * 9 / 16, window.layoutParams.height);
-        drag(window, window.getChildAt(1), 5000, 10);
+        PageHost.drag(window, window.getChildAt(1), 5000, 10);
         assertEquals(220, window.layoutParams.width);
         assertEquals(220 * 9 / 16, window.layoutParams.height);
     }

@@ -2,10 +2,13 @@ package com;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -105,6 +108,27 @@ public class PageHost {
         MotionEvent event = MotionEvent.obtain(downTime, eventTime, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Presses on view at (180, 20), moves over window to (x, y) and lets go. */
+    public static void drag(View window, View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        touch(view, MotionEvent.ACTION_DOWN, t, t, 180, 20);
+        touch(window, MotionEvent.ACTION_MOVE, t, t + 10, x / 2, y / 2);
+        touch(window, MotionEvent.ACTION_MOVE, t, t + 20, x, y);
+        touch(window, MotionEvent.ACTION_UP, t, t + 30, x, y);
+    }
+
+    /** Drags pager a page forward and runs its scroll until settled holds (asked first on release). */
+    public static void swipe(ViewPager pager, BooleanSupplier settled) throws InterruptedException {
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        waitFor(() -> {
+            if (settled.getAsBoolean()) return true;
+            pager.computeScroll();
+            return false;
+        });
     }
 
     public static void idle(long millis) {

@@ -9,8 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.fentero.player.component.CompleteView;
 import com.fentero.player.component.VodControlView;
 import com.fentero.player.controller.VideoControllerBase;
@@ -21,6 +19,9 @@ import com.fentero.player.shortvideo.SmallVideoDataUtils;
 import com.fentero.player.videolayout.ShortVideoView;
 import com.fentero.player.videoplayer.player.VideoView;
 import com.videocontroller.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -117,16 +118,12 @@ public class PlayerRulesTest {
         PreloadTask behind = preload.preloadTasks.get(missing), ahead = preload.preloadTasks.get(missing + "?b");
         behind.executed = true;
         PageHost.requests.clear();
-        ViewPager pager = view.viewPager;
-        pager.beginFakeDrag();
-        pager.fakeDragBy(-pager.getWidth() * 0.6f);
-        pager.endFakeDrag();
-        assertTrue(behind.canceled);
-        assertFalse(preload.startPreload);
-        PageHost.waitFor(() -> {
-            pager.computeScroll();
+        List<Boolean> onRelease = new ArrayList<>();
+        PageHost.swipe(view.viewPager, () -> {
+            if (onRelease.isEmpty()) onRelease.addAll(List.of(behind.canceled, preload.startPreload));
             return view.currentIndex == 1;
         });
+        assertEquals("[true, false]", onRelease.toString());
         assertTrue(preload.startPreload);
         assertTrue(PageHost.waitFor(() -> PageHost.requests.contains("/missing.mp4?b")));
         assertFalse(ahead.canceled);

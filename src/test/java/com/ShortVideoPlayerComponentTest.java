@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import androidx.viewpager.widget.ViewPager;
-
 import com.fentero.player.manager.PlayerManager;
 import com.fentero.player.preload.PreloadManager;
 import com.fentero.player.shortvideo.SmallVideoPlayAdapter;
@@ -46,18 +44,6 @@ public class ShortVideoPlayerComponentTest {
         assertTrue(page.waitForEvent("onPlayStateChanged {state=3}"));
     }
 
-    /** Drags the pager a page forward and lets it settle. */
-    private void swipe() throws InterruptedException {
-        ViewPager pager = view.viewPager;
-        pager.beginFakeDrag();
-        pager.fakeDragBy(-pager.getWidth() * 0.6f);
-        pager.endFakeDrag();
-        PageHost.waitFor(() -> {
-            pager.computeScroll();
-            return page.events.contains("onScrollStateChanged {state=0, position=1}");
-        });
-    }
-
     private SmallVideoPlayAdapter.ViewHolder holder(int position) {
         for (int i = 0; i < view.viewPager.getChildCount(); i++) {
             SmallVideoPlayAdapter.ViewHolder holder = (SmallVideoPlayAdapter.ViewHolder) view.viewPager.getChildAt(i).getTag();
@@ -76,7 +62,7 @@ public class ShortVideoPlayerComponentTest {
         PreloadManager preload = PreloadManager.instance;
         assertTrue(PageHost.waitFor(() -> preload.isPreloaded(urls[1]) && preload.isPreloaded(urls[2])));
         page.events.clear();
-        swipe();
+        PageHost.swipe(view.viewPager, () -> page.events.contains("onScrollStateChanged {state=0, position=1}"));
         assertEquals(holder(1).rootView, player.getParent());
         assertEquals(preload.cacheServer.getProxyUrl(urls[1]), player.getUrl());
         assertTrue(player.getUrl().startsWith("file:"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.fentero.player.manager.PlayerManager;
@@ -85,6 +87,14 @@ public class ShortVideoPlayerComponentTest {
         feed.showBackArrow();
         view.getBackView().performClick();
         assertTrue(page.events.contains("back"));
+        View preview = holder(0).mSmallVideoPreView;
+        long t = SystemClock.uptimeMillis();
+        PageHost.touch(preview, MotionEvent.ACTION_DOWN, t, t, 10, 10);
+        PageHost.touch(preview, MotionEvent.ACTION_UP, t, t + 50, 10, 10);
+        PageHost.idle(400);
+        assertEquals(4, player.getCurrentPlayState());
+        feed.resume();
+        assertEquals(3, player.getCurrentPlayState());
         feed.pause();
         assertEquals(4, player.getCurrentPlayState());
         feed.resume();

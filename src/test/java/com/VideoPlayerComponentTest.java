@@ -83,6 +83,20 @@ public class VideoPlayerComponentTest {
     }
 
     @Test
+    public void aNewPageTakesCallsAndPlaysDataWithoutControls() throws Exception {
+        video.enableGesture();
+        video.setLongClickSpeed(3);
+        video.showControlView();
+        video.hideTitleView();
+        video.setTitle("Clip");
+        assertFalse(video.enableGesture);
+        video.setData("{\"url\":\"" + media + "\",\"auto\":true,\"hideController\":true}");
+        assertTrue(page.waitForEvent("onPlayStateChanged {state=3}"));
+        assertNull(player.getController().getControlView());
+        assertTrue(player.getTitleView().hidden);
+    }
+
+    @Test
     public void errorMessageAndRetryReachThePage() throws Exception {
         video.setData("{\"url\":\"" + media.replace("tiny", "missing") + "\",\"auto\":true,\"errorMsg\":\"gone\"}");
         assertTrue(page.waitForEvent("onPlayStateChanged {state=-1}"));
@@ -243,11 +257,15 @@ public class VideoPlayerComponentTest {
     public void countDownEndsInAnEvent() throws Exception {
         video.startCountDown(1000);
         assertEquals("时间戳错误", ShadowToast.getTextOfLatestToast());
-        video.startCountDown(3000);
+        video.startCountDown(2200);
         assertEquals(View.VISIBLE, video.getHostView().counterLayout.getVisibility());
-        PageHost.idle(2500);
+        PageHost.idle(150);
+        assertEquals("3s", video.getHostView().countDownView.getText().toString());
+        PageHost.idle(100);
+        assertEquals("2s", video.getHostView().countDownView.getText().toString());
+        PageHost.idle(1900);
         assertFalse(page.events.contains("onCountDownEnd"));
-        PageHost.idle(600);
+        PageHost.idle(100);
         assertEquals("[onCountDownEnd]", page.events.toString());
         assertEquals(View.GONE, video.getHostView().counterLayout.getVisibility());
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
+import com.videocontroller.R;
+
 import io.dcloud.feature.uniapp.bridge.UniJSCallback;
 
 import org.junit.Test;
@@ -46,6 +48,35 @@ public class VideoPlayerCoreTest {
     @Test
     public void playsTheMediaWithEachCore() throws Exception {
         for (String core : new String[]{"exo", "ijk", "media", "other"}) playsToTheEnd(core);
+    }
+
+    @Test
+    public void playAfterTheEndPlaysFromTheStart() throws Exception {
+        PageHost page = new PageHost();
+        VideoPlayerComponent video = page.create("video-player");
+        video.setUrl(PageHost.media(""));
+        assertTrue(page.waitForEvent("onPlayStateChanged {state=5}"));
+        page.events.clear();
+        video.getHostView().getVideoView().getVodControlView().findViewById(R.id.iv_play).performClick();
+        assertTrue(PageHost.waitFor(() -> video.getHostView().getVideoView().getCurrentPosition() < 900));
+        assertTrue(page.waitForEvent("onPlayStateChanged {state=5}"));
+    }
+
+    @Test
+    public void aSeekWhilePausedStaysPaused() throws Exception {
+        PageHost page = new PageHost();
+        VideoPlayerComponent video = page.create("video-player");
+        video.setUrl(PageHost.media(""));
+        assertTrue(page.waitForEvent("onPlayStateChanged {state=3}"));
+        video.onActivityPause();
+        video.seekTo(600);
+        PageHost.waitFor(() -> video.getHostView().getVideoView().getCurrentPosition() == 600);
+        PageHost.idle(600);
+        assertEquals(4, video.getHostView().getVideoView().getCurrentPlayState());
+        page.events.clear();
+        video.onActivityResume();
+        assertTrue(page.waitForEvent("onPlayStateChanged {state=5}"));
+        assertEquals("onPlayStateChanged {state=3}", page.events.get(0));
     }
 
     @Test

@@ -42,6 +42,8 @@ public class ExoMediaPlayer extends AbstractPlayer implements Player.Listener {
 
     @Override
     public void start() {
+        // Once ended, ExoPlayer stays at the end: play again from the start.
+        if (player.getPlaybackState() == Player.STATE_ENDED) player.seekTo(0);
         player.play();
     }
 

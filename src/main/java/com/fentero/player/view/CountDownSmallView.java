@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * Shows the seconds left of a countdown. countDownRunnable ticks once a second while counting and
- * at zero stops and calls the layout's listener.
+ * Shows the seconds left of a countdown, rounded up. countDownRunnable ticks at each whole second
+ * left while counting and at zero stops and calls the layout's listener.
  */
 public class CountDownSmallView extends TextView {
     public interface OnCountDownListener {
@@ -26,8 +26,9 @@ public class CountDownSmallView extends TextView {
                 if (listener != null) listener.onCountDownEnd();
                 return;
             }
-            remainTime -= 1000;
-            postDelayed(this, 1000);
+            long step = (remainTime - 1) % 1000 + 1;
+            remainTime -= step;
+            postDelayed(this, step);
         }
     };
 

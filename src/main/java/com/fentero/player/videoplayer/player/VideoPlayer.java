@@ -229,6 +229,8 @@ public class VideoPlayer<P extends AbstractPlayer> extends FrameLayout implement
 
     @Override
     public void onInfo(int what) {
+        // Buffering counts only while playing: a seek while paused or completed keeps that state.
+        if (!isPlaying()) return;
         if (what == AbstractPlayer.MEDIA_INFO_BUFFERING_START) setPlayState(6);
         else if (what == AbstractPlayer.MEDIA_INFO_BUFFERING_END) setPlayState(7);
     }

@@ -53,11 +53,16 @@ public class VideoView<P extends AbstractPlayer> extends VideoPlayer<P> {
     public OnClickBackListener clickBackListener;
 
     public VideoView(Context context) {
-        super(context);
+        this(context, null);
     }
 
+    /** Starts with a controller holding only a title bar; url, data and play replace it. */
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        titleView = new TitleView(context);
+        LockControlView lockControlView = new LockControlView(context, 0);
+        lockControlView.addControlComponent(titleView);
+        setVideoController(lockControlView);
     }
 
     public void setVideoController(VideoControllerBase videoController) {

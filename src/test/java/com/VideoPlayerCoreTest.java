@@ -63,24 +63,7 @@ public class VideoPlayerCoreTest {
     }
 
     @Test
-    public void aSeekWhilePausedStaysPaused() throws Exception {
-        PageHost page = new PageHost();
-        VideoPlayerComponent video = page.create("video-player");
-        video.setUrl(PageHost.media(""));
-        assertTrue(page.waitForEvent("onPlayStateChanged {state=3}"));
-        video.onActivityPause();
-        video.seekTo(600);
-        PageHost.waitFor(() -> video.getHostView().getVideoView().getCurrentPosition() == 600);
-        PageHost.idle(600);
-        assertEquals(4, video.getHostView().getVideoView().getCurrentPlayState());
-        page.events.clear();
-        video.onActivityResume();
-        assertTrue(page.waitForEvent("onPlayStateChanged {state=5}"));
-        assertEquals("onPlayStateChanged {state=3}", page.events.get(0));
-    }
-
-    @Test
-    public void seekDurationAndPositionGiveTheMediaValues() throws Exception {
+    public void aSeekWhilePausedStaysPausedAndGivesTheMediaValues() throws Exception {
         PageHost page = new PageHost();
         VideoPlayerComponent video = page.create("video-player");
         video.setUrl(PageHost.media(""));
@@ -92,6 +75,12 @@ public class VideoPlayerCoreTest {
         video.getDuration(callback);
         video.getCurrentPosition(callback);
         assertEquals("[1000, 600]", results.toString());
+        PageHost.idle(600);
+        assertEquals(4, video.getHostView().getVideoView().getCurrentPlayState());
+        page.events.clear();
+        video.onActivityResume();
+        assertTrue(page.waitForEvent("onPlayStateChanged {state=5}"));
+        assertEquals("onPlayStateChanged {state=3}", page.events.get(0));
     }
 
     @Test

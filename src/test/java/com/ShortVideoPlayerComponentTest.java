@@ -70,6 +70,9 @@ public class ShortVideoPlayerComponentTest {
         assertTrue(player.getUrl().startsWith("file:"));
         assertTrue(page.waitForEvent("onPlayStateChanged {state=3}"));
         assertTrue(page.events.contains("onScrollStateChanged {state=2, position=1}"));
+        view.scrollListener = null;
+        PageHost.swipe(view.viewPager, () -> view.currentIndex == 2);
+        assertEquals(holder(2).rootView, player.getParent());
     }
 
     @Test

@@ -118,9 +118,8 @@ public final class ShortVideoView extends FrameLayout {
             @Override
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
-                // scrollListener must be set before the first scroll, because it is called here
-                // without a null check.
-                scrollListener.onPageChanged(state, viewPager.getCurrentItem());
+                // scrollListener is optional: a feed without one still scrolls and plays.
+                if (scrollListener != null) scrollListener.onPageChanged(state, viewPager.getCurrentItem());
                 // While the pager's current item still equals currentIndex, playback and
                 // preloading are left as they are.
                 if (viewPager.getCurrentItem() == currentIndex) {

@@ -49,11 +49,12 @@ public class CircleVideoPlayerComponent extends UniVContainer<CircleVideoView> {
     }
     @UniJSMethod()
     public void release() {
-        // Same teardown as onActivityDestroy, but callable from JS while the page stays alive.
+        // Like onActivityDestroy, but callable from JS while the page stays alive, so the "list"
+        // entry is dropped only when it is this item's player.
         getHostView().getVideoView().release();
         //释放player
         PlayerManager player = PlayerManager.getInstance();
-        if (player.getPlayer("list") != null) {
+        if (player.getPlayer("list") == getHostView().getVideoView()) {
             player.getPlayer("list").release();
             player.players.remove("list");
         }

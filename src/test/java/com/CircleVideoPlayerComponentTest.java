@@ -55,6 +55,9 @@ public class CircleVideoPlayerComponentTest {
         assertEquals(View.VISIBLE, poster(first).getVisibility());
         assertEquals(two, PlayerManager.getInstance().getPlayer("list"));
         assertTrue(playing(second));
+        first.release();
+        assertEquals(3, two.getCurrentPlayState());
+        assertEquals(two, PlayerManager.getInstance().getPlayer("list"));
         second.release();
         assertEquals(0, two.getCurrentPlayState());
         assertNull(PlayerManager.getInstance().getPlayer("list"));

@@ -399,8 +399,8 @@ public class FloatVideoPlayerComponent extends UniVContainer<FloatVideoLayout> {
             setCore(core);
             videoView.setUrl(url);
             // With a player already in the manager, the controller is rebuilt and given the
-            // player's position, duration and states so the controls match what is playing;
-            // hideController is ignored on this path.
+            // player's position, duration and states so the controls match what is playing, and
+            // VOD controllers get the remembered settings back; hideController is ignored here.
             if (mPIPManager.hasPlayer) {
                 TextView floatBtn;
                 if (isLive) {
@@ -408,9 +408,12 @@ public class FloatVideoPlayerComponent extends UniVContainer<FloatVideoLayout> {
                     floatBtn = videoView.getLiveControlView().getFloatBtn();
 
                 } else {
-                    videoView.initVideoController(getContext());
+                    videoView.initVideoController(getContext(), !disableFullScreen);
 
                     floatBtn = videoView.getVodControlView().getFloatBtn();
+                    if (enableGesture) enableGesture();
+                    if (enableLongClickSpeed) enableLongClickSpeed();
+                    setLongClickSpeed(times);
                     VodControlView vodControlView = (VodControlView) videoView.getController().getControlView();
                     vodControlView.setCurrTime((int) videoView.getCurrentPosition());
                     vodControlView.setTotalTime((int) videoView.getDuration());

@@ -147,8 +147,11 @@ public class FloatVideoPlayerComponentTest {
         assertTrue(floating.onActivityBack());
         assertFalse(player.isFullScreen());
         floating.setPoster(media);
-        floating.playWithParams("{\"tag\":\"a\",\"url\":\"" + media + "\",\"title\":\"Clip\"}");
+        floating.enableLongClickSpeed();
+        floating.playWithParams("{\"tag\":\"a\",\"url\":\"" + media + "\",\"title\":\"Clip\",\"disableFullScreen\":true}");
         assertEquals(0, player.getCurrentPlayState());
+        assertTrue(player.getController().gestureDetector.isLongpressEnabled());
+        assertEquals(View.GONE, player.getVodControlView().fullScreen.getVisibility());
         floating.play(media, false);
         assertTrue(page.waitForEvent("onPlayStateChanged {state=3}"));
         floating.startCountDown(1500);

@@ -262,7 +262,7 @@ public class FloatVideoPlayerComponent extends UniVContainer<FloatVideoLayout> {
     @Override
     public boolean onActivityBack() {
         // Order matters: the player's own back handling wins first, a locked fullscreen swallows
-        // back, and an unlocked fullscreen is left before the host handles back.
+        // back, and an unlocked fullscreen is left, in portrait, before the host handles back.
         if (!mPIPManager.pipAttached && mPIPManager.getCurrentPlayer().onBackPressed()) {
             return true;
         }
@@ -271,7 +271,7 @@ public class FloatVideoPlayerComponent extends UniVContainer<FloatVideoLayout> {
                 return true;
             }
             if (getContext() instanceof Activity) {
-                ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
+                ((Activity) getContext()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
             }
             videoView.stopFullScreen();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.SeekBar;
@@ -80,6 +81,10 @@ public class FloatVideoPlayerComponentTest {
         page.events.clear();
         assertTrue(PageHost.waitFor(() -> page.events.stream().anyMatch(e -> e.startsWith("onPositionChanged"))));
         assertTrue(PipManager.getCurrentPlayer().isPlaying());
+        floating.startFullScreen();
+        floating.onActivityBack();
+        assertFalse(PipManager.getCurrentPlayer().isFullScreen());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.activity.getRequestedOrientation());
     }
 
     @Test

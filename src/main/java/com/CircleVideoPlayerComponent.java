@@ -1,18 +1,15 @@
 package com;
 
-import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.fentero.player.component.PosterComponent;
-import com.fentero.player.controller.ControllerComponent;
 import com.fentero.player.controller.VideoControllerBase;
 import com.fentero.player.manager.PlayerManager;
 import com.fentero.player.g.LockControlView;
-import com.fentero.player.util.AppConfig;
 import com.fentero.player.videolayout.CircleVideoView;
 import com.fentero.player.videoplayer.player.VideoPlayer;
+import com.fentero.player.videoplayer.player.VideoView;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
 import io.dcloud.feature.uniapp.annotation.UniJSMethod;
@@ -20,8 +17,6 @@ import io.dcloud.feature.uniapp.ui.action.AbsComponentData;
 import io.dcloud.feature.uniapp.ui.component.AbsVContainer;
 import io.dcloud.feature.uniapp.ui.component.UniComponentProp;
 import io.dcloud.feature.uniapp.ui.component.UniVContainer;
-
-import java.util.AbstractMap;
 
 /**
  * Hosts a CircleVideoView in the uni-app page; the "list" entry in PlayerManager is the player
@@ -81,10 +76,7 @@ public class CircleVideoPlayerComponent extends UniVContainer<CircleVideoView> {
             if (getHostView().getVideoView().getCurrentPlayState() == 0) {
                 // register this view as the "list" player, releasing the previous one
                 PlayerManager playerManager = PlayerManager.getInstance();
-                View videoView = getHostView().getVideoView();
-                if (!(videoView.getContext() instanceof Application)) {
-                    int logLevel = AppConfig.logLevel;
-                }
+                VideoView videoView = getHostView().getVideoView();
                 // At most one view stays under "list": the previous one is released and dropped
                 // before this view takes the key.
                 VideoPlayer previous = playerManager.getPlayer("list");
@@ -92,14 +84,14 @@ public class CircleVideoPlayerComponent extends UniVContainer<CircleVideoView> {
                     previous.release();
                     playerManager.players.remove("list");
                 }
-                ((AbstractMap) playerManager.players).put("list", videoView);
+                playerManager.players.put("list", videoView);
             }
         });
 
         // The poster is the only component on a LockControlView, so each poster change replaces
         // the whole controller.
         VideoControllerBase controller = new LockControlView(getContext(), 0);
-        controller.addControlComponent(new ControllerComponent[]{posterComponent});
+        controller.addControlComponent(posterComponent);
 
         getHostView().getVideoView().setVideoController(controller);
 

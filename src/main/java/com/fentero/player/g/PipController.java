@@ -17,9 +17,9 @@ public final class PipController extends VideoControllerBase {
     @Override
     public final void initViews() {
         super.initViews();
-        addControlComponent(new ControllerComponent[]{new PipCompleteView(getContext())});
-        addControlComponent(new ControllerComponent[]{new PipErrorView(getContext())});
-        addControlComponent(new ControllerComponent[]{new PipControlView(getContext())});
+        addControlComponent(new PipCompleteView(getContext()));
+        addControlComponent(new PipErrorView(getContext()));
+        addControlComponent(new PipControlView(getContext()));
     }
     @Override
     public int getLayoutId() {

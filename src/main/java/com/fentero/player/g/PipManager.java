@@ -1,6 +1,5 @@
 package com.fentero.player.g;
 
-import android.app.Application;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewParent;
@@ -9,7 +8,6 @@ import android.widget.FrameLayout;
 import com.fentero.player.config.PlayerConfig2;
 import com.fentero.player.h.PipControlView;
 import com.fentero.player.manager.PlayerManager;
-import com.fentero.player.util.AppConfig;
 import com.fentero.player.videoplayer.player.VideoView;
 
 /**
@@ -85,10 +83,6 @@ public final class PipManager {
             hasPlayer = false;
             PlayerManager playerManager = PlayerManager.getInstance();
             VideoView view = new VideoView<>(appContext);
-            if (!(view.getContext() instanceof Application)) {
-                // 非 Application Context 时仅读取配置值，未作其他处理
-                int level = AppConfig.logLevel;
-            }
             // 同一 tag 已有播放器时先释放再替换
             VideoView existing = playerManager.getPlayer(playerTag);
             if (existing != null) {

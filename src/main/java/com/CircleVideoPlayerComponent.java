@@ -34,12 +34,12 @@ public class CircleVideoPlayerComponent extends UniVContainer<CircleVideoView> {
         getHostView().getVideoView().release();
 
         //释放player
-        PlayerManager player = PlayerManager.getInstance();
+        PlayerManager playerManager = PlayerManager.getInstance();
         // Releasing before removal frees the player the map still points to; no entry means
         // nothing to free.
-        if (player.getPlayer("list") != null) {
-            player.getPlayer("list").release();
-            player.players.remove("list");
+        if (playerManager.getPlayer("list") != null) {
+            playerManager.getPlayer("list").release();
+            playerManager.players.remove("list");
         }
     }
     @UniJSMethod()
@@ -48,10 +48,10 @@ public class CircleVideoPlayerComponent extends UniVContainer<CircleVideoView> {
         // entry is dropped only when it is this item's player.
         getHostView().getVideoView().release();
         //释放player
-        PlayerManager player = PlayerManager.getInstance();
-        if (player.getPlayer("list") == getHostView().getVideoView()) {
-            player.getPlayer("list").release();
-            player.players.remove("list");
+        PlayerManager playerManager = PlayerManager.getInstance();
+        if (playerManager.getPlayer("list") == getHostView().getVideoView()) {
+            playerManager.getPlayer("list").release();
+            playerManager.players.remove("list");
         }
     }
     @UniComponentProp(name = "url")

@@ -45,8 +45,8 @@ public class ShortVideoPlayerComponent extends UniVContainer<ShortVideoView> {
             ArrayList<SmallVideoBean> beans = new ArrayList<>();
             JsonArray jsonArray = JsonParser.parseString(data).getAsJsonArray();
             for (JsonElement jsonElement : jsonArray) {
-                SmallVideoBean errorModal = new Gson().fromJson(jsonElement, SmallVideoBean.class);
-                beans.add(errorModal);
+                SmallVideoBean bean = new Gson().fromJson(jsonElement, SmallVideoBean.class);
+                beans.add(bean);
             }
             getHostView().setData(beans);
         } catch (Exception e) {

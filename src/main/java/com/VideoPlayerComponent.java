@@ -82,19 +82,19 @@ public class VideoPlayerComponent extends UniVContainer<VideoLayout> {
             }
 
             @Override
-            public void onPlayerStateChanged(int nnPlayerState) {
+            public void onPlayerStateChanged(int playerState) {
                 Map<String, Object> event = new HashMap<>();
                 Map<String, Object> map = new HashMap<>();
-                map.put("state", nnPlayerState);
+                map.put("state", playerState);
                 event.put("detail", map);
                 fireEvent("onPlayerStateChanged", event);
             }
         });
-        videoView.setOnControllerStateChangeListener(b -> {
+        videoView.setOnControllerStateChangeListener(shown -> {
             Map<String, Object> event = new HashMap<>();
             Map<String, Object> map = new HashMap<>();
             // The boolean controller state reaches JS as 1 or 0.
-            map.put("state", b ? 1 : 0);
+            map.put("state", shown ? 1 : 0);
             event.put("detail", map);
             fireEvent("onControllerStateChange", event);
         });

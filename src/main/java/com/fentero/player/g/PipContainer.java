@@ -131,9 +131,9 @@ public final class PipContainer extends FrameLayout {
                         lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
                         getChildAt(1).setLayoutParams(lp);
 
-                        LayoutParams lpz = new LayoutParams(newHandleSize, newHandleSize);
-                        lpz.gravity = Gravity.BOTTOM | Gravity.RIGHT; //右下角
-                        getChildAt(2).setLayoutParams(lpz);
+                        LayoutParams rightLp = new LayoutParams(newHandleSize, newHandleSize);
+                        rightLp.gravity = Gravity.BOTTOM | Gravity.RIGHT; //右下角
+                        getChildAt(2).setLayoutParams(rightLp);
                         break;
                     }else if (layoutParams.width > maxWidth){
                         layoutParams.width = maxWidth;

@@ -103,10 +103,10 @@ public final class PipManager {
         if (pipAttached) return;
         pipController.getPipCompleteView().closeButton.setVisibility(View.VISIBLE);
         pipController.getPipErrorView().closeButton.setVisibility(View.VISIBLE);
-        View oldParent = getCurrentPlayer();
-        if (oldParent != null) {
-            ViewParent parent = oldParent.getParent();
-            if (parent instanceof FrameLayout) ((FrameLayout) parent).removeView(oldParent);
+        View player = getCurrentPlayer();
+        if (player != null) {
+            ViewParent parent = player.getParent();
+            if (parent instanceof FrameLayout) ((FrameLayout) parent).removeView(player);
         }
         getCurrentPlayer().setVideoController(pipController);
         // The new controller starts from the player's current states, not its defaults.

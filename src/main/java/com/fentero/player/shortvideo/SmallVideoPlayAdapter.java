@@ -33,8 +33,8 @@ public class SmallVideoPlayAdapter extends PagerAdapter {
      */
     private List<View> mViewPool = new ArrayList<>();
 
-    public SmallVideoPlayAdapter(List<SmallVideoBean> VideoBeans) {
-        this.mVideoBeans = VideoBeans;
+    public SmallVideoPlayAdapter(List<SmallVideoBean> videoBeans) {
+        this.mVideoBeans = videoBeans;
     }
 
     @Override

@@ -150,8 +150,7 @@ public class FloatVideoPlayerComponent extends UniVContainer<FloatVideoLayout> {
     @UniJSMethod()
 
     public void setTinyScreenSize(int w, int h) {
-        int[] size = new int[]{w, h};
-        videoView.setTinyScreenSize(size);
+        videoView.setTinyScreenSize(new int[]{w, h});
     }
 
 
@@ -374,7 +373,7 @@ public class FloatVideoPlayerComponent extends UniVContainer<FloatVideoLayout> {
         Log.e("videoplayer", "data>>" + data);
         try {
             JSONObject json = new JSONObject(data);
-            String url = json.optString("url") + "";
+            String url = json.optString("url");
 
             String tag = json.optString("tag");
             // Must run first, because it assigns videoView and mPIPManager, which everything below
@@ -662,31 +661,29 @@ public class FloatVideoPlayerComponent extends UniVContainer<FloatVideoLayout> {
      */
     public void stopFloat() {
         if (mPIPManager.pipAttached) {
-           if (mPIPManager.pipAttached) {
-                mPIPManager.pipController.getPipCompleteView().completeLayout.setVisibility(View.GONE);
-                mPIPManager.pipController.getPipErrorView().errorLayout.setVisibility(View.GONE);
-                PipContainer pipContainer = mPIPManager.pipContainer;
+            mPIPManager.pipController.getPipCompleteView().completeLayout.setVisibility(View.GONE);
+            mPIPManager.pipController.getPipErrorView().errorLayout.setVisibility(View.GONE);
+            PipContainer pipContainer = mPIPManager.pipContainer;
 
-                // detach the floating window from the window manager
-                if (pipContainer.windowManager != null && pipContainer.isAttachedToWindow()) {
-                    // Index 1 is removed twice, taking out the two children that follow the first
-                    // one.
-                    pipContainer.removeViewAt(1);
-                    pipContainer.removeViewAt(1);
-                    pipContainer.windowManager.removeViewImmediate(pipContainer);
-                }
-                // The player must lose its floating parent before addView below.
-                View player = mPIPManager.getCurrentPlayer();
-                if (player != null) {
-                    ViewParent parent = player.getParent();
-                    if (parent instanceof FrameLayout) {
-                        ((FrameLayout) parent).removeView(player);
-                    }
-                }
-
-
-                mPIPManager.pipAttached = false;
+            // detach the floating window from the window manager
+            if (pipContainer.windowManager != null && pipContainer.isAttachedToWindow()) {
+                // Index 1 is removed twice, taking out the two children that follow the first
+                // one.
+                pipContainer.removeViewAt(1);
+                pipContainer.removeViewAt(1);
+                pipContainer.windowManager.removeViewImmediate(pipContainer);
             }
+            // The player must lose its floating parent before addView below.
+            View player = mPIPManager.getCurrentPlayer();
+            if (player != null) {
+                ViewParent parent = player.getParent();
+                if (parent instanceof FrameLayout) {
+                    ((FrameLayout) parent).removeView(player);
+                }
+            }
+
+
+            mPIPManager.pipAttached = false;
             if (!hideController) {
                 TextView floatBtn;
 

@@ -213,7 +213,7 @@ public class VideoPlayerComponent extends UniVContainer<VideoLayout> {
         try {
             Log.e("videoplayer", "data>>" + data);
             JSONObject jsonObject = new JSONObject(data);
-            String url = "" + jsonObject.optString("url");
+            String url = jsonObject.optString("url");
             // The poster view is hidden on every call. A thumb in the data goes to the prepare
             // view instead.
             getHostView().getThumbView().setVisibility(View.GONE);
@@ -535,9 +535,8 @@ public class VideoPlayerComponent extends UniVContainer<VideoLayout> {
             // When the countdown ends, the counter is hidden and stopped before onCountDownEnd
             // reaches JS.
             getHostView().setCountDownListener(() -> {
-                VideoLayout layout1 = getHostView();
-                layout1.counterLayout.setVisibility(View.GONE);
-                layout1.countDownView.stopCountDown();
+                layout.counterLayout.setVisibility(View.GONE);
+                layout.countDownView.stopCountDown();
                 fireEvent("onCountDownEnd");
             });
         } else {

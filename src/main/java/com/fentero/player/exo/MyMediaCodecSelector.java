@@ -12,8 +12,7 @@ public class MyMediaCodecSelector implements MediaCodecSelector {
         // A DecoderQueryException reaches the caller wrapped in an unchecked RuntimeException,
         // with the original kept as its cause.
         try {
-            List<MediaCodecInfo> decoderInfos = MyMediaCodecUtil.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
-            return decoderInfos;
+            return MyMediaCodecUtil.getDecoderInfos(mimeType, requiresSecureDecoder, requiresTunnelingDecoder);
         } catch (MyMediaCodecUtil.DecoderQueryException e) {
             throw new RuntimeException(e);
         }

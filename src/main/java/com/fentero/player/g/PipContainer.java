@@ -182,7 +182,7 @@ public final class PipContainer extends FrameLayout {
      */
     public final void addResizeHandle(int type) {
         View stickLine = new View(getContext());
-        LayoutParams lp = new LayoutParams(100, 100);
+        LayoutParams lp = new LayoutParams(maxHandleSize, maxHandleSize);
         if (type == 1){
             lp.gravity = Gravity.BOTTOM | Gravity.LEFT;
         }else {

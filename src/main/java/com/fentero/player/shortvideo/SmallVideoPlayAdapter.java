@@ -19,7 +19,6 @@ import com.videocontroller.R;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Pages hold only a cover and a preview; ShortVideoView inserts the shared VideoView. Each page
@@ -121,11 +120,10 @@ public class SmallVideoPlayAdapter extends PagerAdapter {
             // startPreload is false during a scroll, so the task waits in the map until the scroll
             // settles.
             if (preloadManager.startPreload) {
-                Log.e("videoplayer", "\u5f00\u59cb\u7f13\u5b58\u8d44\u6e90>>".concat(videoUrl));
-                ExecutorService executorService = preloadManager.executorService;
+                Log.e("videoplayer", "\u5f00\u59cb\u7f13\u5b58\u8d44\u6e90>>" + videoUrl);
                 if (!task.executed) {
                     task.executed = true;
-                    executorService.submit(task);
+                    preloadManager.executorService.submit(task);
                 }
             }
         }

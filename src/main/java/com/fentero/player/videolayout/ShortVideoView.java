@@ -25,7 +25,6 @@ import com.videocontroller.R;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 /**
  * Vertical short-video feed. One VideoView is moved into whichever page is current; the other
@@ -138,12 +137,11 @@ public final class ShortVideoView extends FrameLayout {
                         if (reverseScroll
                                 ? taskPosition < currentIndex && !preloadManager.isPreloaded(task.rawUrl)
                                 : taskPosition > currentIndex && !preloadManager.isPreloaded(task.rawUrl)) {
-                            ExecutorService executorService = preloadManager.executorService;
                             if (task.executed) {
                                 continue;
                             }
                             task.executed = true;
-                            executorService.submit(task);
+                            preloadManager.executorService.submit(task);
                         }
                     }
                     playCurrentVideo();
